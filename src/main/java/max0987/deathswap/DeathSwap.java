@@ -94,7 +94,7 @@ public final class DeathSwap extends JavaPlugin implements Listener {
             }
 
             // Teleport to a random position
-            p.teleport(new Location(world, x, y, z));
+            p.teleport(new Location(world, x, y + 1, z));
 
             event.setJoinMessage(p.getDisplayName() + ChatColor.GREEN + " " + players + " / " + minPlayers + " Has joined!");
         }
