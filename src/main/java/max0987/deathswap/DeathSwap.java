@@ -34,6 +34,8 @@ public final class DeathSwap extends JavaPlugin implements Listener {
 
     // Set once when the round starts and never cleared; the server shuts down after a win.
     boolean gameStarted = false;
+    // Set on the win, so later deaths and quits do not end the round again.
+    boolean gameEnded = false;
 
     int minPlayers = getConfig().getInt("minPlayers");
     // Counts players who are not spectators. It goes up on lobby joins and down on deaths and
@@ -128,7 +130,8 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         }
 
         // Win
-        if (players < 2 && gameStarted) {
+        if (players < 2 && gameStarted && !gameEnded) {
+            gameEnded = true;
             // Waits 10 ticks before looking for survivors, so the quitting player is no longer in
             // the online list and cannot be announced as the winner.
             this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
@@ -192,7 +195,8 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         Bukkit.broadcastMessage(ChatColor.YELLOW + String.valueOf(players) + " / " + minPlayers + " Players left");
 
         // Win
-        if (players < 2 && gameStarted) {
+        if (players < 2 && gameStarted && !gameEnded) {
+            gameEnded = true;
             for (Player player : this.getServer().getOnlinePlayers()) {
                 if (player.getGameMode() == GameMode.SURVIVAL) {
 
@@ -293,8 +297,10 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         // After a small delay start the game
         this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
             for (Player p : this.getServer().getOnlinePlayers()) {
-                // Set game mode to survival
-                p.setGameMode(GameMode.SURVIVAL);
+                // Set game mode to survival; spectators stay spectators
+                if (p.getGameMode() != GameMode.SPECTATOR) {
+                    p.setGameMode(GameMode.SURVIVAL);
+                }
 
                 // Set Title to alert the beginning of the game
                 p.sendTitle(ChatColor.GREEN + "" + ChatColor.BOLD + "Game Started!",

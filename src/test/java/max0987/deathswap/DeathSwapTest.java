@@ -115,9 +115,10 @@ class DeathSwapTest {
         start("beforeSwap: 2\nbeforeSwapMaxRandom: 0\n");
         Player a = join("A");
         join("B");
+        Player d = join("D");
         ticks(20);
         Player c = join("C");
-        assertEquals(GameMode.SPECTATOR, c.gameMode);
+        assertTrue(c.gameMode == GameMode.SPECTATOR && d.gameMode == GameMode.SPECTATOR);
         assertEquals(a.getLocation(), c.getLocation());
         assertTrue(logged("C Has joined as spectator!"));
         ticks(20);
@@ -146,10 +147,12 @@ class DeathSwapTest {
         ticks(1);
         assertTrue(a.shown.contains("plugin message BungeeCord Connect hub"));
         assertTrue(b.shown.contains("plugin message BungeeCord Connect hub"));
+        server.command("quit B");
         ticks(39);
         assertFalse(server.stopped);
         ticks(1);
         assertTrue(server.stopped && logged("[DeathSwap] has been disabled!"));
+        assertEquals(1, server.console.stream().filter("A Won!"::equals).count());
     }
 
     @Test

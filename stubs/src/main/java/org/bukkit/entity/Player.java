@@ -1,9 +1,9 @@
 // Stand-in for the game server's API.
 package org.bukkit.entity;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
+import com.google.common.io.ByteArrayDataInput;
+import com.google.common.io.ByteStreams;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,21 +85,13 @@ public class Player extends Entity {
         show("chat " + message);
     }
 
-    // Shows the strings that the message carries
+    // Shows the subchannel and its argument
     public void sendPluginMessage(JavaPlugin plugin, String channel, byte[] data) {
         if (!Bukkit.getServer().getMessenger().isOutgoingChannelRegistered(plugin, channel)) {
             throw new IllegalArgumentException("Channel " + channel + " is not registered");
         }
-        StringBuilder text = new StringBuilder("plugin message " + channel);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        try {
-            while (in.available() > 0) {
-                text.append(' ').append(in.readUTF());
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
-        show(text.toString());
+        ByteArrayDataInput in = ByteStreams.newDataInput(data);
+        show("plugin message " + channel + " " + in.readUTF() + " " + in.readUTF());
     }
 
     public Spigot spigot() {
