@@ -108,7 +108,6 @@ public class Server {
             fire(new PlayerQuitEvent(player, name + " left the game"));
             players.remove(player);
         } else {
-            player.health = 0;
             fire(new PlayerDeathEvent(player, name + " died"));
         }
     }

@@ -23,9 +23,6 @@ public class Player extends Entity {
     public String actionBar = "";
     public GameMode gameMode = GameMode.SURVIVAL;
     public boolean invulnerable;
-    public int foodLevel = 20;
-    public double health = 20;
-    public float exp;
     final PlayerInventory inventory = new PlayerInventory();
 
     public Player(String name, Location location) {
@@ -61,16 +58,14 @@ public class Player extends Entity {
         this.invulnerable = invulnerable;
     }
 
+    // Food, health and exp are not kept: nothing reads them
     public void setFoodLevel(int foodLevel) {
-        this.foodLevel = foodLevel;
     }
 
     public void setHealth(double health) {
-        this.health = health;
     }
 
     public void setExp(float exp) {
-        this.exp = exp;
     }
 
     public PlayerInventory getInventory() {
@@ -100,7 +95,6 @@ public class Player extends Entity {
 
     public class Spigot {
         public void respawn() {
-            health = 20;
             teleport(Bukkit.getServer().getWorlds().get(0).spawn);
         }
 
