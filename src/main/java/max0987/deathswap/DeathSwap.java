@@ -355,10 +355,10 @@ public final class DeathSwap extends JavaPlugin implements Listener {
 
         message = ChatColor.GREEN + "Safe!";
 
-        ArrayList<Player> allPlayers = new ArrayList<>();
+        ArrayList<Player> survivors = new ArrayList<>();
         for (Player p : this.getServer().getOnlinePlayers()) {
             if (p.getGameMode() == GameMode.SURVIVAL) {
-                allPlayers.add(p);
+                survivors.add(p);
             }
         }
         // All locations are captured before any teleport, so later players are not sent to a spot
@@ -366,28 +366,28 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         ArrayList<Location> loc = new ArrayList<>();
 
         // Swap logic
-        for (int i = 0; i < allPlayers.size(); i++) {
+        for (int i = 0; i < survivors.size(); i++) {
 
             // Send Title
-            allPlayers.get(i).sendTitle(ChatColor.RED + "Swap!",
+            survivors.get(i).sendTitle(ChatColor.RED + "Swap!",
                     "", 10, 20, 10);
 
-            loc.add(i, allPlayers.get(i).getLocation());
+            loc.add(i, survivors.get(i).getLocation());
         }
 
-        for (int i = 0; i < allPlayers.size(); i++) {
+        for (int i = 0; i < survivors.size(); i++) {
             // Only true for the last player, who wraps around to the first stored location. With
             // A, B and C, A goes to B's spot, B to C's and C to A's. With a single survivor, that
             // player is teleported onto its own spot.
-            if (allPlayers.size() - 1 < i + 1) {
-                allPlayers.get(i).teleport(loc.get(0));
-                allPlayers.get(i).sendMessage(ChatColor.YELLOW + "You have been swapped places with "
-                        + allPlayers.get(0).getDisplayName() + " !");
+            if (survivors.size() - 1 < i + 1) {
+                survivors.get(i).teleport(loc.get(0));
+                survivors.get(i).sendMessage(ChatColor.YELLOW + "You have been swapped places with "
+                        + survivors.get(0).getDisplayName() + " !");
             } else {
                 // Swap Locations
-                allPlayers.get(i).teleport(loc.get(i + 1));
-                allPlayers.get(i).sendMessage(ChatColor.YELLOW + "You have been swapped places with " +
-                        allPlayers.get(i + 1).getDisplayName() + " !");
+                survivors.get(i).teleport(loc.get(i + 1));
+                survivors.get(i).sendMessage(ChatColor.YELLOW + "You have been swapped places with " +
+                        survivors.get(i + 1).getDisplayName() + " !");
             }
         }
 
