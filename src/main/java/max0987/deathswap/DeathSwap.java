@@ -292,7 +292,7 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         // After a certain time + a random sec swap players
         this.getServer().getScheduler().scheduleSyncDelayedTask(this, this::swap,
                  getConfig().getInt("beforeSwap") * 20 +
-                        20 * (int) ((Math.random()) * (float) getConfig().getInt("beforeSwapMaxRandom")));
+                        20 * (int) (Math.random() * getConfig().getInt("beforeSwapMaxRandom")));
         
         // After a small delay start the game
         this.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> {
@@ -399,7 +399,7 @@ public final class DeathSwap extends JavaPlugin implements Listener {
         // After a certain time + a random sec swap players
         this.getServer().getScheduler().scheduleSyncDelayedTask(this, this::swap,
                 getConfig().getInt("beforeSwap") * 20 +
-                        20 * (int) ((Math.random()) * (float) getConfig().getInt("beforeSwapMaxRandom")));
+                        20 * (int) (Math.random() * getConfig().getInt("beforeSwapMaxRandom")));
 
     }
 }
